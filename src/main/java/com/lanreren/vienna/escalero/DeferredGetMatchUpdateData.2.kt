@@ -1,0 +1,10 @@
+package com.lanreren.vienna.escalero
+
+/**
+ * Binds one match id so its suspend lookup can be called later without arguments.
+ */
+internal class DeferredGetMatchUpdateData(private val activity: MainActivity, private val matchId: String) {
+    suspend operator fun invoke(): MatchUpdateData {
+        return activity.getMatchUpdateData(matchId)
+    }
+}

@@ -1,0 +1,8 @@
+package com.lanreren.vienna.escalero
+
+/**
+ * Holds fbUserId; each invoke repeats the activity call, and no result is kept.
+ */
+class OfflineInvitationDeferredGetUserData (private val activity: MainActivity, private val fbUserId: String) {
+    suspend operator fun invoke() = activity.getUserData(fbUserId)
+}

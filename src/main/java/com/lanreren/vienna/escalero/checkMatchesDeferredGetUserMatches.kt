@@ -1,0 +1,6 @@
+package com.lanreren.vienna.escalero
+
+/**
+ * Requires mPlayerId to be set; a null id throws NullPointerException.
+ */
+suspend fun MainActivity.checkMatchesDeferredGetUserMatches() = getUserMatches(mPlayerId!!)

@@ -1,0 +1,6 @@
+package com.lanreren.vienna.escalero
+
+/**
+ * Returns getLeaderboardCount unchanged.
+ */
+suspend fun MainActivity.fetchLeaderboardCount(): Long = getLeaderboardCount()
