@@ -34,23 +34,23 @@ suspend fun logOutUpdateUser(scope: CoroutineScope, activity: MainActivity, upda
         }
         // Each server call is awaited before the next starts, so the offline user record is
         // written before the quick-match entry is read.
-        val updateUserDeferred = scope.async { userData.let { activity.updateUserData(it) } }
+        val updateUserDeferred = scope.async { userData.let { activity.updateUser(it) } }
         updateUserDeferred.await()
         updateUserDeferred.cancel()
 
-        val quickMatchUserIdDeferred = scope.async { activity.firebaseGetQuickMatchUserId() }
+        val quickMatchUserIdDeferred = scope.async { GetQuickMatchUserIdTask(activity)() }
         val quickMatchUserId = quickMatchUserIdDeferred.await()
         quickMatchUserIdDeferred.cancel()
 
         // Only changes the quick-match entry when it holds this player's id.
         if (quickMatchUserId == activity.mPlayerId) {
-            val setQuickMatchUserIdDeferred = scope.async { activity.firebaseSetQuickMatchUserId() }
+            val setQuickMatchUserIdDeferred = scope.async { SetQuickMatchUserIdTask(activity)() }
             setQuickMatchUserIdDeferred.await()
             setQuickMatchUserIdDeferred.cancel()
         }
 
         if (activity.mMatchId != null) {
-            val matchUpdateDeferred = scope.async { activity.firebaseGetMatchUpdate() }
+            val matchUpdateDeferred = scope.async { GetMatchUpdateDataTask(activity)() }
             val matchUpdate = matchUpdateDeferred.await()
             matchUpdateDeferred.cancel()
             if (matchUpdate != null && activity.mOpponentId != null) {

@@ -7,6 +7,6 @@ import kotlin.coroutines.resume
 /**
  * A failure resumes the waiting coroutine with false rather than throwing.
  */
-private class MatchDataFailureListener(private val continuation: Continuation<Boolean>) : OnFailureListener {
+class MatchDataFailureListener(private val continuation: Continuation<Boolean>) : OnFailureListener {
     override fun onFailure(it: Exception) = continuation.resume(false)
 }

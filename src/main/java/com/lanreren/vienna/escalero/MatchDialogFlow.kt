@@ -72,7 +72,7 @@ suspend fun CoroutineScope.showMatchDialogFlow(activity: MainActivity, isSelecte
                 // Continue only if the opponent has notifications on and is either idle or already
                 // in this same match; a null notifications or playing flag throws here.
                 if (opponentUser.notifications!! && (!opponentUser.playing!! || opponentUser.currentMatchId == matchId)) {
-                    activity.continueMatchNotification(playerAB, activity.mMatchId!!, activity.mOpponentId!!, activity.mOpponentName!!, activity.mMatchBaseData!!.nameA!!, activity.mMatchBaseData!!.nameB!!)
+                    activity.continueMatchNotification(this, activity.mOpponentId!!, activity.mOpponentName!!, activity.mMatchBaseData!!.nameA!!, activity.mMatchBaseData!!.nameB!!, playerAB, activity.mMatchId!!)
                     activity.mIsContinueMatch = true
                     activity.matchUpdate(activity.mMatchUpdateData!!)
                     activity.startMatchUpdateListener(activity.mMatchId!!)

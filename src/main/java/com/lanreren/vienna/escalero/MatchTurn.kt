@@ -9,7 +9,7 @@ suspend fun matchTurn(activity: MainActivity, playerIdA: String?, playerIdB: Str
     // A null player id skips that player; each non-null player's entries are fetched and removed
     // on their own.
     if (playerIdA != null) {
-        val userMatchesAwait = async { deferredGetUserMatches(activity, playerIdA) }
+        val userMatchesAwait = async { matchTurnGetUserMatchesA(activity, playerIdA) }
         val userMatchesA = userMatchesAwait.await()
         userMatchesAwait.cancel()
 
@@ -29,7 +29,7 @@ suspend fun matchTurn(activity: MainActivity, playerIdA: String?, playerIdB: Str
         }
     }
     if (playerIdB != null) {
-        val userMatchesAwait = async { deferredGetUserMatches(activity, playerIdB) }
+        val userMatchesAwait = async { matchTurnGetUserMatchesB(activity, playerIdB) }
         val userMatchesB = userMatchesAwait.await()
         userMatchesAwait.cancel()
 

@@ -2,6 +2,7 @@ package com.lanreren.vienna.escalero
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
+import kotlin.jvm.internal.Ref
 
 /**
  * Each fetch is awaited before the next starts, so the steps below run strictly in order.
@@ -13,7 +14,7 @@ suspend fun MainActivity.matchUpdateDataChange(
     // A continued match skips exactly one change event; the flag is cleared so the next event is
     // processed.
     if (mIsContinueMatch) { mIsContinueMatch = false; return }
-    val deferredTimestamp = scope.async { fetchMatchTimestamp(matchId) }
+    val deferredTimestamp = scope.async { deferredGetMatchTimestamp(this@matchUpdateDataChange, matchId) }
     var timestamp = deferredTimestamp.await().toLong()
     deferredTimestamp.cancel()
     // A zero timestamp after a known one becomes previous + 100 so it still counts as newer, e.g.
@@ -27,18 +28,18 @@ suspend fun MainActivity.matchUpdateDataChange(
         // Stored before fetching, so if a fetch returns null below, the same timestamp is still
         // treated as already handled.
         mTimestampPre = timestamp
-        val deferredMatchBaseData = scope.async { fetchMatchBaseData(matchId) }
+        val deferredMatchBaseData = scope.async { fetchMatchBaseForId(matchId) }
         val matchBaseData = deferredMatchBaseData.await()
         deferredMatchBaseData.cancel()
-        val deferredMatchUpdateData = scope.async { fetchMatchUpdateData(matchId) }
+        val deferredMatchUpdateData = scope.async { fetchMatchUpdateForId(matchId) }
         val matchUpdateData = deferredMatchUpdateData.await()
         deferredMatchUpdateData.cancel()
         if ((matchBaseData == null) || (matchUpdateData == null)) return
         // onlineAction must be non-null here; !! throws otherwise.
         if (matchUpdateData.onlineAction!!.startsWith("ONLINE_START"))
-            updateUserStatus(mPlayerId, onlineRunning = true, singleDevice = ed.isSingleGame())
+            scope.updateUserStatus(this, mPlayerId!!, ads = true, chat = false, playing = true, notifications = true, online = true, singleGame = ed.isSingleGame())
         if (matchUpdateData.onlineAction!!.endsWith("_PAUSED"))
-            updateUserStatus(mPlayerId, onlineRunning = false, singleDevice = ed.isSingleGame())
+            scope.updateUserStatus(this, mPlayerId!!, ads = true, chat = false, playing = false, notifications = true, online = true, singleGame = ed.isSingleGame())
         if (matchUpdateData.onlineAction == "ONLINE_GAME_OVER") handlerAnimationDices.removeCallbacks(mUpdateAnimationDices)
         if (matchUpdateData.turnPlayerId != mPlayerId) {
             isDoingTurn = false
@@ -54,21 +55,21 @@ suspend fun MainActivity.matchUpdateDataChange(
                     (matchBaseData.singleGame!!) -> getString(R.string.typeSingle)
                     else -> getString(R.string.typeDouble)
                 }
-                val deferredUpdateMatchPlayer = scope.async { updateMatchPlayer(matchId, playerNames, gameType, matchUpdateData, timestamp) }
+                val deferredUpdateMatchPlayer = scope.async { deferredUpdateMatchPlayer(this@matchUpdateDataChange, matchId, playerNames, Ref.ObjectRef<String?>().apply { element = gameType }, matchUpdateData, Ref.LongRef().apply { element = timestamp }) }
                 deferredUpdateMatchPlayer.await()
                 deferredUpdateMatchPlayer.cancel()
                 // The opponent is whichever of A or B we are not; if mPlayerId matches neither, B
                 // is used.
                 var oppId = matchBaseData.playerIdB
                 if (mPlayerId == matchBaseData.playerIdB) oppId = matchBaseData.playerIdA
-                val deferredUserDataLang = scope.async { updateUserLanguage(oppId) }
+                val deferredUserDataLang = scope.async { getUserLanguage(oppId!!) }
                 val oppLang = deferredUserDataLang.await()
                 deferredUserDataLang.cancel()
                 val gameTypeOpp: String = when {
                     (matchBaseData.singleGame!!) -> getStringByLocal(this, R.string.typeSingle, null, null, oppLang)
                     else -> getStringByLocal(this, R.string.typeDouble, null, null, oppLang)
                 }
-                val deferredUpdateMatchOpponent = scope.async { updateMatchOpponent(oppId, matchId, playerNames, gameTypeOpp, matchUpdateData, timestamp) }
+                val deferredUpdateMatchOpponent = scope.async { deferredUpdateMatchOpponent(this@matchUpdateDataChange, Ref.ObjectRef<String?>().apply { element = oppId }, matchId, playerNames, Ref.ObjectRef<String?>().apply { element = gameTypeOpp }, matchUpdateData, Ref.LongRef().apply { element = timestamp }) }
                 deferredUpdateMatchOpponent.await()
                 deferredUpdateMatchOpponent.cancel()
                 matchTurn(matchUpdateData)

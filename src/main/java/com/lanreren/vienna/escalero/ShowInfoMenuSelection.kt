@@ -15,7 +15,7 @@ internal suspend fun CoroutineScope.showInfoMenuSelection(mainActivity: MainActi
         Locale.getDefault().language
     } else {
         var deferred = async {
-            deferredUserLanguage(mainActivity)
+            getUserLanguageCoroutine(mainActivity)
         }
         val userLanguage = deferred.await()
         deferred.cancel()

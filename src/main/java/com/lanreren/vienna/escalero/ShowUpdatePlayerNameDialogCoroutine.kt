@@ -21,7 +21,7 @@ class ShowUpdatePlayerNameDialogCoroutine(
      */
     suspend operator fun invoke(coroutineScope: CoroutineScope) {
         val deferredUserIdFromName = coroutineScope.async {
-            deferredUserIdFromName(activity, playerName) }
+            activity.userIdFromName(playerName) }
         // wait for the lookup of a user with this name
         val userId = deferredUserIdFromName.await()
         // cancel the deferred after await()
@@ -63,7 +63,7 @@ class ShowUpdatePlayerNameDialogCoroutine(
         user.token = ""
         user.uid = activity.mPlayerId
         val deferredUpdateUserData = coroutineScope.async {
-            deferredUpdateUserData(activity, user) }
+            UpdateUserDataDeferred(activity, user)() }
         // wait for the user data update
         deferredUpdateUserData.await()
         // cancel the deferred after await()
@@ -81,7 +81,7 @@ class ShowUpdatePlayerNameDialogCoroutine(
         leaderboard.score = activity.mPlayerEp
         leaderboard.uid = activity.mPlayerId
         val deferredUpdateLeaderboardData = coroutineScope.async {
-            deferredUpdateLeaderboardData(activity, leaderboard) }
+            activity.updateLeaderboardDataForPlayer(leaderboard) }
         // wait for the leaderboard update
         deferredUpdateLeaderboardData.await()
         // cancel the deferred after await()
@@ -89,7 +89,7 @@ class ShowUpdatePlayerNameDialogCoroutine(
         // read the player's matches once
         val database = FirebaseDatabase.getInstance()
         val myRef = database.getReference("userMatches/" + activity.mPlayerId!!)
-        val removedMatchListener = ShowUpdatePlayerNameDialogMatchListener(
+        val removedMatchListener = UserMatchListener(
             activity,
             myRef
         )

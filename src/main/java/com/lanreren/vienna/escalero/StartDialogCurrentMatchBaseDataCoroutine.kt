@@ -5,7 +5,7 @@ class StartDialogCurrentMatchBaseDataCoroutine(private val activity: MainActivit
     /**
      * Requires activity.mMatchId to be set; a null id throws NullPointerException.
      */
-    suspend operator fun invoke(): MatchBaseData {
+    suspend operator fun invoke(): MatchBaseData? {
         return activity.getMatchBaseData(activity.mMatchId!!)
     }
 

@@ -8,7 +8,7 @@ class StartOnlineMatchBaseDataCoroutine(
     /**
      * Takes the match id as a parameter instead of reading activity.mMatchId.
      */
-    suspend operator fun invoke(): MatchBaseData {
+    suspend operator fun invoke(): MatchBaseData? {
         return activity.getMatchBaseData(matchId)
     }
 }

@@ -3,7 +3,7 @@ package com.lanreren.vienna.escalero
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 
-private suspend fun CoroutineScope.updateUserStatus(
+suspend fun CoroutineScope.updateUserStatus(
         activity: MainActivity,
         playerId: String,
         ads: Boolean,

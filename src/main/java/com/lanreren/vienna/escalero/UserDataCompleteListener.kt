@@ -7,7 +7,7 @@ import com.google.firebase.database.ServerValue
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
-private class UserDataCompleteListener(
+class UserDataCompleteListener(
         private val userData: User?,
         private val userId: String,
         private val continuation: Continuation<Boolean>

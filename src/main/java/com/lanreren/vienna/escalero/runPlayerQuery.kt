@@ -11,13 +11,13 @@ import kotlinx.coroutines.async
 suspend fun CoroutineScope.runPlayerQuery(activ: MainActivity, lbList: ArrayList<UserList>, pos: Int)
 {
     val playerId_deferred: Deferred<String> = async {
-        deferredUserIdFromName(activ, lbList, pos)
+        PlayerQueryDeferredUserIdFromName(activ, lbList, pos)()
     }
     val playerId = playerId_deferred.await()
     playerId_deferred.cancel()
 
     val userdata_deferred: Deferred<User?> = async {
-        deferredGetUserData(activ, playerId)
+        PlayerQueryDeferredGetUserData(activ, playerId)()
     }
     val userdata = userdata_deferred.await()
     userdata_deferred.cancel()
@@ -26,7 +26,7 @@ suspend fun CoroutineScope.runPlayerQuery(activ: MainActivity, lbList: ArrayList
     if (userdata == null) return
 
     val score_deferred: Deferred<Long> = async {
-        deferredLeaderboardScore(activ, playerId)
+        PlayerQueryDeferredLeaderboardScore(activ, playerId)()
     }
     val score = score_deferred.await()
     score_deferred.cancel()

@@ -1,0 +1,95 @@
+package com.lanreren.vienna.escalero
+
+import android.app.Dialog
+import android.content.Intent
+import android.os.Looper
+import android.provider.Settings
+import android.widget.ListView
+import android.widget.TextView
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Resets the stand-ins and drives MainActivity the way a player and the server would. */
+@RunWith(RobolectricTestRunner::class)
+abstract class OnlineTestBase {
+    val db: FirebaseDatabase get() = FirebaseDatabase.getInstance()
+
+    @Before
+    fun resetStandIns() {
+        db.reset()
+        FirebaseAuth.getInstance().signOut()
+        GoogleSignIn.deviceAccount = null
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver,
+            Settings.Secure.ANDROID_ID, "a1b2c3d4e5f6a7b8")
+    }
+
+    fun idle() = repeat(3) { shadowOf(Looper.getMainLooper()).idle() }
+
+    fun start(intent: Intent? = null): MainActivity {
+        val controller = if (intent == null) Robolectric.buildActivity(MainActivity::class.java) else Robolectric.buildActivity(MainActivity::class.java, intent)
+        return controller.setup().get().also { idle() }
+    }
+
+    /** Starts the app on a device holding the account [uid] and presses Play online. */
+    fun online(uid: String, intent: Intent? = null): MainActivity {
+        GoogleSignIn.deviceAccount = GoogleSignInAccount("g-$uid", uid, uid)
+        return start(intent).also { click(it, R.id.btnPlayOnline) }
+    }
+
+    fun click(activity: MainActivity, id: Int) {
+        activity.requireViewById<android.view.View>(id).performClick()
+        idle()
+    }
+
+    fun click(dialog: Dialog, id: Int) {
+        dialog.requireViewById<android.view.View>(id).performClick()
+        idle()
+    }
+
+    fun pick(dialog: Dialog, row: Int) {
+        dialog.requireViewById<ListView>(R.id.dialogList).performItemClick(null, row, row.toLong())
+        idle()
+    }
+
+    fun rows(dialog: Dialog): List<String> = dialog.requireViewById<ListView>(R.id.dialogList).adapter.let { a -> (0 until a.count).map { a.getItem(it).toString() } }
+
+    fun text(dialog: Dialog, id: Int) = dialog.requireViewById<TextView>(id).text.toString()
+
+    fun put(path: String, value: Any?) {
+        db.getReference(path).setValue(value)
+        idle()
+    }
+
+    fun read(path: String): Any? {
+        var value: Any? = null
+        db.getReference(path).addListenerForSingleValueEvent(object : ValueEventListener {
+            override fun onDataChange(snapshot: DataSnapshot) { value = snapshot.value }
+            override fun onCancelled(error: DatabaseError) {}
+        })
+        idle()
+        return value
+    }
+
+    fun user(uid: String, name: String, language: String = "en", playing: Boolean = false, currentMatchId: String = "",
+             notifications: Boolean = true, singleGame: Boolean = true, appVersionCode: Long = 68L, online: Boolean = true) {
+        put("users/$uid", mapOf("uid" to uid, "name" to name, "language" to language, "playing" to playing, "currentMatchId" to currentMatchId,
+            "notifications" to notifications, "singleGame" to singleGame, "appVersionCode" to appVersionCode, "online" to online,
+            "timestamp" to System.currentTimeMillis()))
+        put("leaderboard/$uid", mapOf("uid" to uid, "name" to name, "score" to 20L, "timestamp" to System.currentTimeMillis()))
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun requests(uid: String): List<Map<String, Any?>> = (read("notifications/$uid/notificationRequests") as Map<String, Any?>?)
+        ?.toSortedMap()?.values?.map { it as Map<String, Any?> } ?: emptyList()
+}
