@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Resets the stand-ins and drives MainActivity the way a player and the server would. */
 @RunWith(RobolectricTestRunner::class)
@@ -81,7 +82,19 @@ abstract class OnlineTestBase {
         return value
     }
 
-    fun user(uid: String, name: String, language: String = "en", playing: Boolean = false, currentMatchId: String = "",
+    fun latest(): Dialog = ShadowDialog.getLatestDialog()
+
+    fun name(uid: String) = uid.replaceFirstChar { it.uppercase() }
+
+    /** A match between [a] and [b] as the server holds it; both players list it. */
+    fun match(id: String, a: String, b: String, turn: String, position: String = "p", action: String = "ONLINE_GAME_CONTINUE") {
+        put("matches/$id", mapOf("baseData" to mapOf("playerIdA" to a, "playerIdB" to b, "nameA" to name(a), "nameB" to name(b), "singleGame" to true),
+            "updateData" to mapOf("turnPlayerId" to turn, "onlineAction" to action, "position" to position), "timestamp" to 1000L))
+        for (uid in listOf(a, b)) put("userMatches/$uid/$id", mapOf("matchId" to id, "players" to "${name(a)} - ${name(b)}", "turnId" to turn,
+            "variant" to "single game", "timestamp" to "1000"))
+    }
+
+    fun user(uid: String, name: String = name(uid), language: String = "en", playing: Boolean = false, currentMatchId: String = "",
              notifications: Boolean = true, singleGame: Boolean = true, appVersionCode: Long = 68L, online: Boolean = true) {
         put("users/$uid", mapOf("uid" to uid, "name" to name, "language" to language, "playing" to playing, "currentMatchId" to currentMatchId,
             "notifications" to notifications, "singleGame" to singleGame, "appVersionCode" to appVersionCode, "online" to online,
