@@ -19,12 +19,14 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /** Resets the stand-ins and drives MainActivity the way a player and the server would. */
 @RunWith(RobolectricTestRunner::class)
 abstract class OnlineTestBase {
     val db: FirebaseDatabase get() = FirebaseDatabase.getInstance()
+    lateinit var controller: ActivityController<MainActivity>
 
     @Before
     fun resetStandIns() {
@@ -38,7 +40,7 @@ abstract class OnlineTestBase {
     fun idle() = repeat(3) { shadowOf(Looper.getMainLooper()).idle() }
 
     fun start(intent: Intent? = null): MainActivity {
-        val controller = if (intent == null) Robolectric.buildActivity(MainActivity::class.java) else Robolectric.buildActivity(MainActivity::class.java, intent)
+        controller = if (intent == null) Robolectric.buildActivity(MainActivity::class.java) else Robolectric.buildActivity(MainActivity::class.java, intent)
         return controller.setup().get().also { idle() }
     }
 
@@ -62,6 +64,8 @@ abstract class OnlineTestBase {
         dialog.requireViewById<ListView>(R.id.dialogList).performItemClick(null, row, row.toLong())
         idle()
     }
+
+    fun pick(dialog: Dialog, row: String) = pick(dialog, rows(dialog).indexOfFirst { it.contains(row) })
 
     fun rows(dialog: Dialog): List<String> = dialog.requireViewById<ListView>(R.id.dialogList).adapter.let { a -> (0 until a.count).map { a.getItem(it).toString() } }
 
@@ -101,6 +105,11 @@ abstract class OnlineTestBase {
             "timestamp" to System.currentTimeMillis()))
         put("leaderboard/$uid", mapOf("uid" to uid, "name" to name, "score" to 20L, "timestamp" to System.currentTimeMillis()))
     }
+
+    /** A notification request as the phone hands it to the app. */
+    fun notification(actionId: String, from: String, matchId: String = "", age: Long = 0L): Intent = Intent().putExtra("actionId", actionId)
+        .putExtra("fromUserId", from).putExtra("fromUsername", name(from)).putExtra("matchId", matchId)
+        .putExtra("timestamp", (System.currentTimeMillis() - age).toString())
 
     @Suppress("UNCHECKED_CAST")
     fun requests(uid: String): List<Map<String, Any?>> = (read("notifications/$uid/notificationRequests") as Map<String, Any?>?)

@@ -138,9 +138,7 @@ class SignInAndPlayerTest : OnlineTestBase() {
     fun pendingNotificationIsHandledAfterSignIn() {
         user("alice")
         user("bob")
-        val intent = Intent().putExtra("actionId", "1").putExtra("fromUserId", "bob").putExtra("fromUsername", "Bob")
-            .putExtra("timestamp", System.currentTimeMillis().toString())
-        val activity = online("alice", intent)
+        val activity = online("alice", notification("1", "bob"))
         assertEquals("Bob invites you to a match ", text(activity.dialogTwoBtn, R.id.dialogMessage))
         assertEquals("Invitation: just now", text(activity.dialogTwoBtn, R.id.dialogTitle))
     }
