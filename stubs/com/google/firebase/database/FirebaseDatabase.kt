@@ -36,23 +36,17 @@ class FirebaseDatabase private constructor() {
     @Synchronized
     internal fun write(path: List<String>, value: Any?) {
         val stored = normalize(value)
-        if (path.isEmpty()) {
-            root.clear()
+        val parents = ArrayList<HashMap<String, Any?>>()
+        var node = root
+        for (key in path.dropLast(1)) {
+            parents.add(node)
             @Suppress("UNCHECKED_CAST")
-            (stored as? Map<String, Any?>)?.let { root.putAll(it) }
-        } else {
-            val parents = ArrayList<HashMap<String, Any?>>()
-            var node = root
-            for (key in path.dropLast(1)) {
-                parents.add(node)
-                @Suppress("UNCHECKED_CAST")
-                node = node[key] as? HashMap<String, Any?> ?: HashMap<String, Any?>().also { node[key] = it }
-            }
-            if (stored == null) node.remove(path.last()) else node[path.last()] = stored
-            for (i in parents.indices.reversed()) {
-                if (node.isEmpty()) parents[i].remove(path[i])
-                node = parents[i]
-            }
+            node = node[key] as? HashMap<String, Any?> ?: HashMap<String, Any?>().also { node[key] = it }
+        }
+        if (stored == null) node.remove(path.last()) else node[path.last()] = stored
+        for (i in parents.indices.reversed()) {
+            if (node.isEmpty()) parents[i].remove(path[i])
+            node = parents[i]
         }
         val handler = Handler(Looper.getMainLooper())
         for (entry in listeners.toList()) {
