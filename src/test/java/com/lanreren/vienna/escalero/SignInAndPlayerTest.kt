@@ -10,6 +10,14 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 class SignInAndPlayerTest : OnlineTestBase() {
+    /** Alice signs in while her match m1 against Bob waits on Bob's turn. */
+    private fun aliceWithRunningMatch(matchId: String = "m1", position: String = "p"): MainActivity {
+        user("alice", playing = true, currentMatchId = matchId)
+        user("bob")
+        match(matchId, "alice", "bob", "bob", position = position)
+        return online("alice")
+    }
+
     @Test
     fun signInFailsWithoutDeviceAccountOrWithNewerVersion() {
         val activity = start()
@@ -64,10 +72,7 @@ class SignInAndPlayerTest : OnlineTestBase() {
 
     @Test
     fun currentMatchCanBeContinuedOrDismissed() {
-        user("alice", playing = true, currentMatchId = "m1")
-        user("bob")
-        match("m1", "alice", "bob", "bob")
-        val activity = online("alice")
+        val activity = aliceWithRunningMatch()
         assertEquals("Your match with Alice is still running.", text(activity.dialogTwoBtn, R.id.dialogMessage))
         click(activity.dialogTwoBtn, R.id.dialogBtnYes)
         assertEquals("m1", activity.mMatchId)
@@ -99,11 +104,8 @@ class SignInAndPlayerTest : OnlineTestBase() {
 
     @Test
     fun exitWritesUserOfflineClearsQuickMatchAndPausesTheMatch() {
-        user("alice", playing = true, currentMatchId = "m1")
-        user("bob")
-        match("m1", "alice", "bob", "bob")
         put("quickMatch", "alice")
-        val activity = online("alice")
+        val activity = aliceWithRunningMatch()
         click(activity.dialogTwoBtn, R.id.dialogBtnYes)
         click(activity, R.id.btnExit)
         assertEquals(false, read("users/alice/online"))
@@ -115,19 +117,14 @@ class SignInAndPlayerTest : OnlineTestBase() {
 
     @Test
     fun exitOnOwnTurnPausesAndRemovesAnEmptyMatch() {
-        user("alice", playing = true, currentMatchId = "m1")
-        user("bob")
-        match("m1", "alice", "bob", "bob")
-        val activity = online("alice")
+        val activity = aliceWithRunningMatch()
         click(activity.dialogTwoBtn, R.id.dialogBtnYes)
         put("matches/m1/updateData/turnPlayerId", "alice")
         put("matches/m1/timestamp", 2000L)
         assertTrue(activity.isDoingTurn)
         click(activity, R.id.btnExit)
         assertEquals("ONLINE_A_PAUSED", read("matches/m1/updateData/onlineAction"))
-        user("alice", playing = true, currentMatchId = "m2")
-        match("m2", "alice", "bob", "bob", position = "")
-        val other = online("alice")
+        val other = aliceWithRunningMatch("m2", position = "")
         click(other.dialogTwoBtn, R.id.dialogBtnYes)
         click(other, R.id.btnExit)
         assertNull(read("matches/m2"))
