@@ -303,7 +303,7 @@ class MainActivity : Activity() {
                 initOnline()
                 setNoActiveMatch()
             }
-            cancelMatch(deleteMatch, matchId, playerIdA, playerIdB)
+            if (matchId != "") cancelMatch(deleteMatch, matchId, playerIdA, playerIdB)
         }
     }
 
@@ -575,7 +575,7 @@ class MainActivity : Activity() {
         val intent = notificationIntent ?: return
         val actionId = intent.getStringExtra("actionId") ?: return
         val timestamp = intent.getStringExtra("timestamp") ?: ""
-        if (actionId == "7" || isOnlineActive) {
+        if (actionId == "7" || isOnlineActive && intent.getStringExtra("matchId") != mMatchId) {
             notificationIntent = null
             val handler = OnReceiveHandler(actionId, this, timestamp.toLongOrNull() ?: 0L, intent.getStringExtra("fromUsername") ?: "",
                 intent.getStringExtra("matchId") ?: "", intent.getStringExtra("fromUserId") ?: "")

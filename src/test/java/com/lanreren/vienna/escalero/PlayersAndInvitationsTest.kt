@@ -3,12 +3,20 @@ package com.lanreren.vienna.escalero
 import android.content.Intent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 class PlayersAndInvitationsTest : OnlineTestBase() {
+    /** Hands a request the server holds to the phone [to], as the phone would. */
+    private fun deliver(to: ActivityController<MainActivity>, request: Map<String, Any?>) {
+        to.newIntent(Intent().apply { for ((key, value) in request) putExtra(key, value.toString()) })
+        idle()
+    }
+
     @Test
     fun leaderboardRowInvitesThePlayerInTheirLanguage() {
         user("alice")
@@ -72,9 +80,7 @@ class PlayersAndInvitationsTest : OnlineTestBase() {
         pick(latest(), "Alice")
         click(bob.dialogTwoBtn, R.id.dialogBtnYes)
         val alice = online("alice")
-        val request = requests("alice").single() + ("timestamp" to System.currentTimeMillis() - 300000)
-        controller.newIntent(Intent().apply { for ((key, value) in request) putExtra(key, value.toString()) })
-        idle()
+        deliver(controller, requests("alice").single() + ("timestamp" to System.currentTimeMillis() - 300000))
         assertEquals("Invitation: sent 5 minutes ago", text(alice.dialogTwoBtn, R.id.dialogTitle))
         click(alice.dialogTwoBtn, R.id.dialogBtnYes)
         val matchId = alice.mMatchId!!
@@ -126,5 +132,48 @@ class PlayersAndInvitationsTest : OnlineTestBase() {
         controller.newIntent(notification("7", "bob", "m1"))
         idle()
         assertEquals("Bob is not available.", text(alice.dialogInfo, R.id.dialogMessage))
+    }
+
+    @Test
+    fun notAvailableAnswerToAnInvitationKeepsEveryMatch() {
+        user("zora", playing = true, currentMatchId = "m1")
+        user("bob")
+        user("kai")
+        match("m1", "zora", "bob", "bob")
+        match("m2", "carol", "dave", "carol")
+        val kai = online("kai")
+        val kaiPhone = controller
+        val zora = online("zora")
+        click(zora.dialogTwoBtn, R.id.dialogBtnYes)
+        controller.newIntent(notification("1", "kai"))
+        idle()
+        deliver(kaiPhone, requests("kai").single())
+        assertEquals("Zora is not available.", text(kai.dialogInfo, R.id.dialogMessage))
+        assertNotNull(read("matches/m1"))
+        assertNotNull(read("matches/m2"))
+    }
+
+    @Test
+    fun noticeAboutTheActiveMatchIsNotAnsweredNotAvailable() {
+        user("zora")
+        user("milan")
+        val zora = online("zora")
+        pick(latest(), 1)
+        pick(latest(), "Milan")
+        click(zora.dialogTwoBtn, R.id.dialogBtnYes)
+        val milan = online("milan")
+        val milanPhone = controller
+        deliver(milanPhone, requests("milan").single())
+        click(milan.dialogTwoBtn, R.id.dialogBtnYes)
+        val matchId = milan.mMatchId!!
+        val zoraAgain = online("zora")
+        pick(latest(), 4)
+        pick(zoraAgain.dialogMatch, "Milan")
+        click(zoraAgain.dialogMatch, R.id.dialogBtnYes)
+        assertEquals("4", requests("milan").last()["actionId"])
+        deliver(milanPhone, requests("milan").last())
+        assertEquals(listOf("2"), requests("zora").map { it["actionId"] })
+        assertEquals(matchId, milan.mMatchId)
+        assertNotNull(read("matches/$matchId"))
     }
 }
