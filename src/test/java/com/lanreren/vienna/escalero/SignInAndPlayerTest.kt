@@ -73,7 +73,7 @@ class SignInAndPlayerTest : OnlineTestBase() {
     @Test
     fun currentMatchCanBeContinuedOrDismissed() {
         val activity = aliceWithRunningMatch()
-        assertEquals("Your match with Alice is still running.", text(activity.dialogTwoBtn, R.id.dialogMessage))
+        assertEquals("Alice, your match is still running.", text(activity.dialogTwoBtn, R.id.dialogMessage))
         click(activity.dialogTwoBtn, R.id.dialogBtnYes)
         assertEquals("m1", activity.mMatchId)
         assertEquals("4", requests("bob").single()["actionId"])
