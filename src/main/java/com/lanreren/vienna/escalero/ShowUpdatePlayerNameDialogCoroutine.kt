@@ -69,11 +69,11 @@ class ShowUpdatePlayerNameDialogCoroutine(
         // cancel the deferred after await()
         deferredUpdateUserData.cancel()
 
-        // a new player starts with 15 points
+        // a new player starts with 15 points, an existing one keeps the stored score
         activity.mPlayerEp = if (isNewPlayer) {
             15L
         } else {
-            0
+            activity.getLeaderboardScore(activity.mPlayerId!!).coerceAtLeast(0)
         }
         // name and score for the leaderboard
         val leaderboard = Leaderboard()

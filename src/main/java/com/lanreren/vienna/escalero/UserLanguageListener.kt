@@ -18,9 +18,9 @@ class UserLanguageListener constructor(
   override fun onDataChange(dataSnapshot: DataSnapshot) {
     val user = dataSnapshot.getValue(User::class.java)
     try {
-      // A stored language of null resolves to an empty string.
+      // A missing user or a stored language of null resolves to an empty string.
       continuation.resume(
-          user!!.language  ?: ""
+          user?.language  ?: ""
       )
     } catch (e : IllegalStateException) {}
 

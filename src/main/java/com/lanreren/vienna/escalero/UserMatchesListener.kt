@@ -68,7 +68,7 @@ class UserMatchesListener constructor(
             matchList.time =
                 activity.getUpdateTime(t.toLong(), serverTimestamp.element )
           else
-            matchList.time = t!!
+            matchList.time = ""
           activity.matchList.add(matchList)
         }
       }

@@ -57,6 +57,17 @@ class SignInAndPlayerTest : OnlineTestBase() {
     }
 
     @Test
+    fun existingPlayerKeepsTheScoreWhenNamingThemself() {
+        put("users/dave", mapOf("uid" to "dave", "language" to "en"))
+        put("leaderboard/dave", mapOf("uid" to "dave", "name" to "Dave", "score" to 40L))
+        val activity = online("dave")
+        activity.dialogPlayerName.requireViewById<EditText>(R.id.playerName).setText("David")
+        click(activity.dialogPlayerName, R.id.dialogBtnYes)
+        assertEquals("David", read("leaderboard/dave/name"))
+        assertEquals(40L, read("leaderboard/dave/score"))
+    }
+
+    @Test
     fun takenOrEmptyNameKeepsTheNameDialog() {
         user("carol")
         val activity = online("bob")
@@ -100,6 +111,10 @@ class SignInAndPlayerTest : OnlineTestBase() {
         val mail = shadowOf(signedIn).nextStartedActivity
         assertEquals(Intent.ACTION_SENDTO, mail.action)
         assertEquals(MainActivity.APP_EMAIL, mail.data!!.schemeSpecificPart)
+        val newPlayer = online("nina")
+        click(newPlayer, R.id.btnInfo)
+        pick(latest(), 3)
+        assertEquals("https://sites.google.com/view/escalero/en", shadowOf(newPlayer).nextStartedActivity.dataString)
     }
 
     @Test
