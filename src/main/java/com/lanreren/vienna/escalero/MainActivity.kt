@@ -413,7 +413,6 @@ class MainActivity : Activity() {
         mIsContinueMatch = false
         isDoingTurn = false
         isOnlineActive = false
-        diceBoard.mOnlinePlayers = ""
         diceBoard.updateBoard(diceRoll, diceHold, diceDouble1, resetLabels = true, rotated = 1, initPip = initRollValues)
         btnPlayerResult.text = ""
     }
