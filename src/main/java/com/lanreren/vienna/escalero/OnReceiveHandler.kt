@@ -21,26 +21,26 @@ class OnReceiveHandler(
 
         // Action "7" is an exit: the match is always removed, but the dialog appears only when
         // recent.
-        if ("7" == this@OnReceiveHandler.actionId) {
+        if ("7" == actionId) {
 
             // exit from match
-            this@OnReceiveHandler.activity.initOnline()
+            activity.initOnline()
             // no active Match
-            this@OnReceiveHandler.activity.setNoActiveMatch()
+            activity.setNoActiveMatch()
             // With tsIntent 1000 and serverTs 17000 the difference is 16000, so no dialog is
             // shown.
-            if (serverTs - this@OnReceiveHandler.tsIntent <= 15000L) {
+            if (serverTs - tsIntent <= 15000L) {
                 // client detected an exit from the other user
-                this@OnReceiveHandler.activity.showInfoDialog(
-                    this@OnReceiveHandler.activity.getString(R.string.info),
-                    this@OnReceiveHandler.activity.getString(R.string.playerNotAvailable, this@OnReceiveHandler.fromUsername),
-                    this@OnReceiveHandler.activity.getString(R.string.ok)
+                activity.showInfoDialog(
+                    activity.getString(R.string.info),
+                    activity.getString(R.string.playerNotAvailable, fromUsername),
+                    activity.getString(R.string.ok)
                 )
             }
-            this@OnReceiveHandler.activity.startRemoveMatch(true, this@OnReceiveHandler.matchId, null, null)
-        } else if (serverTs - this@OnReceiveHandler.tsIntent <= 15000L) {
+            activity.startRemoveMatch(true, matchId, null, null)
+        } else if (serverTs - tsIntent <= 15000L) {
             // other user is not available
-            this@OnReceiveHandler.activity.invitationNotAvailable(this@OnReceiveHandler.fromUserId, this@OnReceiveHandler.matchId)
+            activity.invitationNotAvailable(fromUserId, matchId)
         }
     }
 }
