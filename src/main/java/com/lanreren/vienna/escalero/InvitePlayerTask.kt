@@ -7,9 +7,9 @@ import kotlinx.coroutines.async
 
 internal class InvitePlayerTask(private val user: User, private val activity: MainActivity)  {
     suspend operator fun invoke(scope: CoroutineScope) {
-        val uID = user.uid
+        val userId = user.uid
         // A null uid throws; an empty uid returns before any write or toast.
-        if (uID!!.isEmpty()) return
+        if (userId!!.isEmpty()) return
 
         // The server timestamp is awaited first because the notification stores it.
         val job = scope.async { activity.getTimestampFromServer() }
@@ -19,9 +19,9 @@ internal class InvitePlayerTask(private val user: User, private val activity: Ma
         // Single games add empty text; otherwise the typeDouble text goes into the message.
         val doubleText = if (activity.ed.isSingleGame()) "" else activity.getStringByLocal(activity, R.string.typeDouble, null, null, user.language!!)
 
-        val databaseReference2 = FirebaseDatabase.getInstance().getReference("/notifications/" + user.uid)
+        val notificationRef = FirebaseDatabase.getInstance().getReference("/notifications/" + user.uid)
 
-        val pushRef = databaseReference2.child("notificationRequests")
+        val pushRef = notificationRef.child("notificationRequests")
 
 
         val notificationHashMap: HashMap<String, String> = HashMap()

@@ -25,23 +25,23 @@ class LeaderboardScoresListener(private val lbTime: Boolean, private val cntTime
         // Children come in ascending query order, so reversing them lists the last child as place
         // 1.
         for (snapshot in dataSnapshot.children.reversed()) {
-            val upur = snapshot.getValue(Leaderboard::class.java)!!
+            val leaderboard = snapshot.getValue(Leaderboard::class.java)!!
 
             // Entries with an empty name are skipped and do not use up a place number.
-            if (upur.name!!.isNotEmpty()){
+            if (leaderboard.name!!.isNotEmpty()){
                 val userList = UserList()
                 place.element++
                 userList.info = place.element.toString() + "."
-                userList.playerName = upur.name!!
-                userList.score = upur.score!!
+                userList.playerName = leaderboard.name!!
+                userList.score = leaderboard.score!!
                 userList.playerId = ""
                 userList.scoreTag = ""
-                userList.timestamp = upur.timestamp!!
+                userList.timestamp = leaderboard.timestamp!!
                 userList.iconImageUri = ""
 
                 activity.userListArray.add(userList)
 
-                if (lbTime && upur.score!! > 15L){
+                if (lbTime && leaderboard.score!! > 15L){
                     // Zero means the server time was not loaded, so the age check is skipped
                     // rather than counting every player.
                     if (serverTimestamp.element != 0L){
@@ -49,8 +49,8 @@ class LeaderboardScoresListener(private val lbTime: Boolean, private val cntTime
                         if (lastPlayed > timeCheck){
                             // zähle > X days not active players
                             cntTime.element++
-                            val countMillis = lastPlayed / timeCheckDay
-                            Log.i("MainActivity", upur.uid.toString() +  ", " + upur.name.toString() + ": " + upur.score.toString() + ", " + countMillis)
+                            val inactiveDays = lastPlayed / timeCheckDay
+                            Log.i("MainActivity", leaderboard.uid.toString() +  ", " + leaderboard.name.toString() + ": " + leaderboard.score.toString() + ", " + inactiveDays)
                         }
                     }
                 }

@@ -12,9 +12,9 @@ class PlayerQueryArrayListener(private val continuation: Continuation<ArrayList<
     override fun onDataChange(dataSnapshot: DataSnapshot) {
 
         for (snapshot in dataSnapshot.children.reversed()) {
-            val upur = snapshot.getValue(User::class.java)!!
+            val user = snapshot.getValue(User::class.java)!!
             // A missing timestamp counts as 0, which makes the player look long inactive.
-            val lastPlayed = upur.timestamp ?: 0L
+            val lastPlayed = user.timestamp ?: 0L
             val minuten = (timestamp.element - lastPlayed)  / 60000
             // Integer division truncates: 5,400,000 ms gives 90 minutes, 1 hour and 0 days.
             val stunden = (timestamp.element - lastPlayed)  / 3600000
@@ -24,17 +24,17 @@ class PlayerQueryArrayListener(private val continuation: Continuation<ArrayList<
             // return fewer than 50.
             if (cnt.element < 50) {
                 val userList = UserList()
-                userList.playerName = upur.name ?: ""
-                userList.playerId = upur.uid ?: ""
+                userList.playerName = user.name ?: ""
+                userList.playerId = user.uid ?: ""
                 userList.info = ""
                 userList.score = -99L
-                userList.iconImageUri = upur.iconImageUri ?: ""
+                userList.iconImageUri = user.iconImageUri ?: ""
 
                 if (!isOnline) {
                     activity.userListArray.add(userList)
                 } else {
                     // only players online within the last hour
-                    if (upur.online == true) {
+                    if (user.online == true) {
                         // Zero whole hours means fewer than 3,600,000 ms since the player last
                         // played.
                         if (stunden == 0L) {

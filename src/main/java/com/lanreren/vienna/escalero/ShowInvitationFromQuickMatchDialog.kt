@@ -9,41 +9,41 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 
 class ShowInvitationFromQuickMatchDialog(
-    private val mes2Title: TextView,
-    private val mesTitle: String,
+    private val titleView: TextView,
+    private val title: String,
     private val activity: MainActivity,
-    private val mes2: TextView,
-    private val action1: TextView,
-    private val action1a: String,
-    private val action2: TextView,
-    private val action2a: String,
+    private val messageView: TextView,
+    private val btnNo: TextView,
+    private val noText: String,
+    private val btnYes: TextView,
+    private val yesText: String,
     private val userId: String
 ) {
     /**
      * Nothing is shown when no player data comes back for userId.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
-        val getUserData = scope.async { activity.getUserData(userId) }
-        val aPlayer = getUserData.await()
-        getUserData.cancel()
-        if (aPlayer != null) {
-            val name: String = aPlayer.name ?: ""
+        val deferredPlayer = scope.async { activity.getUserData(userId) }
+        val player = deferredPlayer.await()
+        deferredPlayer.cancel()
+        if (player != null) {
+            val name: String = player.name ?: ""
             var type = ""
-            mes2Title.text = mesTitle
+            titleView.text = title
             // singleGame must be set. A single game leaves type empty; otherwise the uppercased
             // double label fills the invitation placeholder.
-            if (!aPlayer.singleGame!!) type = activity.getString(R.string.typeDouble).uppercase()
-            mes2.text = activity.getString(R.string.playerInvitation, name, type)
-            action1.text = action1a
-            action2.text = action2a
+            if (!player.singleGame!!) type = activity.getString(R.string.typeDouble).uppercase()
+            messageView.text = activity.getString(R.string.playerInvitation, name, type)
+            btnNo.text = noText
+            btnYes.text = yesText
             activity.dialogQuickMatchInvitation.setCancelable(true)
             activity.dialogQuickMatchInvitation.setOnCancelListener {
                 activity.dialogQuickMatchInvitation.dismiss()
             }
-            action1.setOnClickListener {
+            btnNo.setOnClickListener {
                 activity.dialogQuickMatchInvitation.dismiss()
             }
-            action2.setOnClickListener {
+            btnYes.setOnClickListener {
                 activity.dialogQuickMatchInvitation.dismiss()
                 activity.dialogInfo.dismiss()
                 activity.dismissAllDialogs()
@@ -59,8 +59,8 @@ class ShowInvitationFromQuickMatchDialog(
                     activity.resources.getString(R.string.waitingForPlayer, name)
                 activity.initMatch(userId)
             }
-            action1.visibility = View.VISIBLE
-            action2.visibility = View.VISIBLE
+            btnNo.visibility = View.VISIBLE
+            btnYes.visibility = View.VISIBLE
             // The dialog is skipped once the activity is finishing, since its window is going
             // away.
             if (!activity.isFinishing) activity.dialogQuickMatchInvitation.show()

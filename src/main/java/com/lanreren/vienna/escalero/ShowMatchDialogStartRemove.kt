@@ -10,15 +10,15 @@ class ShowMatchDialogStartRemove(
 ) {
     suspend operator fun invoke(scope: CoroutineScope) {
         val matchId = matchList[i].matchId
-        val getData = scope.async{activity.getMatchBaseData(matchId)}
-        val baseData = getData.await()
-        getData.cancel()
+        val deferredBaseData = scope.async{activity.getMatchBaseData(matchId)}
+        val baseData = deferredBaseData.await()
+        deferredBaseData.cancel()
         // Without base data, the match is removed with this player as A and no B. Otherwise both
         // stored player ids must be non-null.
         if (baseData != null) {
-            val mIdA = baseData.playerIdA!!
-            val mIdB = baseData.playerIdB!!
-            activity.startRemoveMatch(true, matchId, mIdA, mIdB)
+            val playerIdA = baseData.playerIdA!!
+            val playerIdB = baseData.playerIdB!!
+            activity.startRemoveMatch(true, matchId, playerIdA, playerIdB)
         } else {
             activity.startRemoveMatch(true, matchId, activity.mPlayerId, null)
         }

@@ -19,15 +19,15 @@ class UserMatchListener(private val activity: MainActivity, private val ref: Dat
                 val match = child.getValue(UserMatch::class.java)
                 if (match != null) {
                     // A null matchId becomes empty and the entry is skipped.
-                    val uid = match.matchId ?: ""
+                    val matchId = match.matchId ?: ""
 
-                    if (uid.isNotEmpty()) {
+                    if (matchId.isNotEmpty()) {
                         // Each match gets its own coroutine, so removals for different matches may
                         // finish in any order.
                         GlobalScope.launch(Dispatchers.Main) {
                             // suspend in order to get the player ids of the match
                             val deferred = async {
-                                activity.getMatchBaseData(uid)
+                                activity.getMatchBaseData(matchId)
                             }
                             val baseData = deferred.await()
                             deferred.cancel()
@@ -38,7 +38,7 @@ class UserMatchListener(private val activity: MainActivity, private val ref: Dat
                                 // Both player ids must be set; !! throws before any removal.
                                 matches
                                     .child(baseData.playerIdA!!)
-                                    .child(uid)
+                                    .child(matchId)
                                     .removeValue()
 
                                 // The removals are started without being awaited, so a later one
@@ -47,11 +47,11 @@ class UserMatchListener(private val activity: MainActivity, private val ref: Dat
                                     .getInstance()
                                     .getReference("userMatches")
                                     .child(baseData.playerIdB!!)
-                                    .child(uid)
+                                    .child(matchId)
                                     .removeValue()
 
-                                if (uid != "")
-                                    FirebaseDatabase.getInstance().getReference("matches/$uid").removeValue()
+                                if (matchId != "")
+                                    FirebaseDatabase.getInstance().getReference("matches/$matchId").removeValue()
                             }
                         }
                     }
