@@ -10,8 +10,7 @@ internal suspend fun MainActivity.loadLeaderboardTimestamp(serverTimestamp: Ref.
             getTimestampFromServer()
         }
         // Suspends until the server time arrives, then stores it in the caller's ref.
-        val timestamp = deferred.await()
-        serverTimestamp.element = timestamp.toLong()
+        serverTimestamp.element = deferred.await().toLong()
 
         deferred.cancel()
     }

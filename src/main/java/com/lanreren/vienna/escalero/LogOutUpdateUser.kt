@@ -34,7 +34,7 @@ suspend fun logOutUpdateUser(scope: CoroutineScope, activity: MainActivity, upda
         }
         // Each server call is awaited before the next starts, so the offline user record is
         // written before the quick-match entry is read.
-        val updateUserDeferred = scope.async { userData.let { activity.updateUser(it) } }
+        val updateUserDeferred = scope.async { activity.updateUser(userData) }
         updateUserDeferred.await()
         updateUserDeferred.cancel()
 

@@ -15,10 +15,8 @@ class PlayerQueryArrayListener(private val continuation: Continuation<ArrayList<
             val user = snapshot.getValue(User::class.java)!!
             // A missing timestamp counts as 0, which makes the player look long inactive.
             val lastPlayed = user.timestamp ?: 0L
-            val minuten = (timestamp.element - lastPlayed)  / 60000
-            // Integer division truncates: 5,400,000 ms gives 90 minutes, 1 hour and 0 days.
+            // Integer division truncates: 5,400,000 ms gives 1 hour.
             val stunden = (timestamp.element - lastPlayed)  / 3600000
-            val tage = (timestamp.element - lastPlayed) / 86400000
 
             // The cap counts every snapshot examined, added or not, so the online filter can
             // return fewer than 50.

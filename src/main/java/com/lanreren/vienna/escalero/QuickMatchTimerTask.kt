@@ -19,9 +19,8 @@ class QuickMatchTimerTask(private val activity: MainActivity) : TimerTask() {
             // remove the own pending quick match entry when nobody has joined
             if (quickMatchUserId == activity.mPlayerId!!) {
                 activity.setQuickMatchUserId("0")
-                val currentActivity = activity.applicationContext
                 // The notice appears only while the app is in the foreground.
-                if (activity.appInForeground(currentActivity))
+                if (activity.appInForeground(activity.applicationContext))
                     Toast.makeText(activity.applicationContext, activity.getString(R.string.removedQuickMatch), Toast.LENGTH_LONG).show()
             }
         }
