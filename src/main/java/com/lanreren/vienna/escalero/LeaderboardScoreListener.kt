@@ -12,7 +12,7 @@ import kotlin.coroutines.resume
  */
 class LeaderboardScoreListener(val continuation: Continuation<Long>, val ref: DatabaseReference): ValueEventListener{
     override fun onDataChange(dataSnapshot: DataSnapshot) {
-        val leaderboard = dataSnapshot.getValue<Leaderboard>(Leaderboard::class.java)
+        val leaderboard = dataSnapshot.getValue(Leaderboard::class.java)
         try {
             if (dataSnapshot.exists()) {
                 continuation.resume(leaderboard!!.score ?: -4)

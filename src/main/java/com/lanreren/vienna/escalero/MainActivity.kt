@@ -243,8 +243,7 @@ class MainActivity : Activity() {
     }
 
     suspend fun updateUserData(userId: String, userData: User): Boolean = suspendCoroutine {
-        @Suppress("UNCHECKED_CAST")
-        (FirebaseMessaging.getInstance().token as Task<Any?>).addOnCompleteListener(UserDataCompleteListener(userData, userId, it))
+        FirebaseMessaging.getInstance().token.addOnCompleteListener(UserDataCompleteListener(userData, userId, it))
     }
 
     suspend fun updateLeaderboardData(playerId: String, leaderboard: Leaderboard): Boolean {

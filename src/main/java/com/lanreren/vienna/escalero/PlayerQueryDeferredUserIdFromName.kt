@@ -1,7 +1,5 @@
 package com.lanreren.vienna.escalero
 
-import java.util.ArrayList
-
 class PlayerQueryDeferredUserIdFromName (private val activity: MainActivity, private val lbList: ArrayList<UserList>, private val index: Int) {
     /**
      * The list is held by reference, so the entry at index is read only on invoke; an out-of-range

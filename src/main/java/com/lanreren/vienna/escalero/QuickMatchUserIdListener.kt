@@ -10,7 +10,7 @@ import kotlin.coroutines.resume
 /**
  * Hands one database value to a waiting coroutine as a string, then detaches.
  */
-class QuickMatchUserIdListener constructor(
+class QuickMatchUserIdListener(
   private val continuation:  Continuation<String>,
   private val ref: DatabaseReference
 ) : ValueEventListener {
@@ -19,7 +19,7 @@ class QuickMatchUserIdListener constructor(
     try {
       // Resuming twice throws IllegalStateException; catching it keeps only the first value.
       continuation.resume(
-        (snapshot.value).toString()
+        snapshot.value.toString()
       )
     } catch (e : IllegalStateException) { }
 

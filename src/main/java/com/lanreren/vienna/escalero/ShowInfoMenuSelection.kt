@@ -14,7 +14,7 @@ internal suspend fun CoroutineScope.showInfoMenuSelection(mainActivity: MainActi
     val language: String = if (mainActivity.mPlayerId == null) {
         Locale.getDefault().language
     } else {
-        var deferred = async {
+        val deferred = async {
             getUserLanguageCoroutine(mainActivity)
         }
         val userLanguage = deferred.await()
@@ -58,7 +58,7 @@ internal suspend fun CoroutineScope.showInfoMenuSelection(mainActivity: MainActi
         }
         4 -> {
             val intent = Intent(Intent.ACTION_SENDTO, Uri.fromParts(
-                    "mailto", MainActivity.APP_EMAIL.toString(), null))
+                    "mailto", MainActivity.APP_EMAIL, null))
             intent.putExtra(Intent.EXTRA_SUBJECT, "")
             intent.putExtra(Intent.EXTRA_TEXT, "")
             // Any failure to start a mail app, such as no app handling mailto, is ignored and

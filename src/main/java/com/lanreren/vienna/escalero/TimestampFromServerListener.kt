@@ -7,7 +7,7 @@ import com.google.firebase.database.ValueEventListener
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
-class TimestampFromServerListener constructor(
+class TimestampFromServerListener(
   private val continuation:  Continuation<String>,
   private val ref: DatabaseReference,
   private val activity: MainActivity
@@ -16,7 +16,7 @@ class TimestampFromServerListener constructor(
   override fun onDataChange(snapshot: DataSnapshot) {
     try {
       // The value is passed through toString, so a null value becomes "null".
-      continuation.resume((snapshot.value).toString())
+      continuation.resume(snapshot.value.toString())
     } catch (e : IllegalStateException) { }
 
     ref.removeEventListener(this)

@@ -11,11 +11,11 @@ class UserDataCompleteListener(
         private val userData: User?,
         private val userId: String,
         private val continuation: Continuation<Boolean>
-) : OnCompleteListener<Any?> {
-    override fun onComplete(task: Task<Any?>) {
+) : OnCompleteListener<String> {
+    override fun onComplete(task: Task<String>) {
         if (task.isSuccessful) {
             // Success requires non-null userData; the task result becomes its token.
-            userData!!.token = task.result as String?
+            userData!!.token = task.result
             userData.appVersionCode = 68L
             FirebaseDatabase.getInstance().getReference("users").let {
                 it.child(userId).setValue(userData)

@@ -7,7 +7,7 @@ import com.google.firebase.database.ValueEventListener
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
-class UserDataListener constructor(
+class UserDataListener(
   private val continuation:  Continuation<User?>,
   private val ref: DatabaseReference
 ) : ValueEventListener {

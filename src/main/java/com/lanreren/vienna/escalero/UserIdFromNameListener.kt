@@ -7,7 +7,7 @@ import com.google.firebase.database.ValueEventListener
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
-class UserIdFromNameListener constructor(
+class UserIdFromNameListener(
   private val continuation:  Continuation<String>,
   private val query: Query
 ) : ValueEventListener {
@@ -22,7 +22,7 @@ class UserIdFromNameListener constructor(
       for (s in snapshots ) {
         try {
           continuation.resume(
-            (s.key).toString()
+            s.key.toString()
           )
         } catch (e : IllegalStateException) {
           continuation.resume("")

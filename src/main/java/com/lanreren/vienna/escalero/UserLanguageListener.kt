@@ -7,7 +7,7 @@ import com.google.firebase.database.ValueEventListener
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
-class UserLanguageListener constructor(
+class UserLanguageListener(
   private val continuation:  Continuation<String>,
   private val ref: DatabaseReference
 ) : ValueEventListener {

@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
  * Builds display rows for the player's matches and appends them to activity.matchList, which is
  * also the returned list.
  */
-class UserMatchesListener constructor(
+class UserMatchesListener(
   private val continuation:  Continuation<ArrayList<MatchList>>,
   private val activity: MainActivity,
   private val serverTimestamp: Ref.LongRef,

@@ -17,8 +17,8 @@ suspend fun MainActivity.continueMatchNotification(scope: CoroutineScope, userId
     val currentNotification = dataRef.child("notificationRequests")
     // Only the title uses the recipient's language; the message uses this device's locale.
     currentNotification.push().setValue(hashMapOf(
-        "title" to getStringByLocal(this, com.lanreren.vienna.escalero.R.string.continueMatchTitle, null, null, userLanguage),
-        "message" to getString(com.lanreren.vienna.escalero.R.string.continueMatchMessage, playerName, playerA, playerB),
+        "title" to getStringByLocal(this, R.string.continueMatchTitle, null, null, userLanguage),
+        "message" to getString(R.string.continueMatchMessage, playerName, playerA, playerB),
         "actionId" to actionId,
         "matchId" to matchId,
         "fromUsername" to (mPlayerName ?: ""),
