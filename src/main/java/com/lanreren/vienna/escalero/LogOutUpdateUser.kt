@@ -16,7 +16,7 @@ suspend fun logOutUpdateUser(scope: CoroutineScope, activity: MainActivity, upda
         val userData = User()
         with(userData) {
             ads = true
-            appVersionCode = 68L
+            appVersionCode = MainActivity.APP_VERSION_CODE
             chat = false
             currentMatchId = ""
             iconImageUri = activity.mPlayerIconImageUri

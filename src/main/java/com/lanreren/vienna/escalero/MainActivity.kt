@@ -50,7 +50,7 @@ class MainActivity : Activity() {
     companion object {
         /** Placeholder address for the players' mails, to be replaced by the real one. */
         const val APP_EMAIL = "support@example.invalid"
-        private const val LATEST_VERSION_CODE = 68L
+        const val APP_VERSION_CODE = 68L
     }
 
     val scope = MainScope()
@@ -225,7 +225,7 @@ class MainActivity : Activity() {
     suspend fun isLatestVersionCode(): Boolean = suspendCoroutine { continuation ->
         database.getReference("appVersionCode").addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
-                continuation.resume(((snapshot.value as? Number)?.toLong() ?: LATEST_VERSION_CODE) <= LATEST_VERSION_CODE)
+                continuation.resume(((snapshot.value as? Number)?.toLong() ?: APP_VERSION_CODE) <= APP_VERSION_CODE)
             }
 
             override fun onCancelled(error: DatabaseError) = continuation.resume(true)

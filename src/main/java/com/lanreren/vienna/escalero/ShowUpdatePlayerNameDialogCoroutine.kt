@@ -47,7 +47,7 @@ class ShowUpdatePlayerNameDialogCoroutine(
         }
         val user = User()
         user.ads = true
-        user.appVersionCode = 68L
+        user.appVersionCode = MainActivity.APP_VERSION_CODE
         user.chat = false
         user.currentMatchId = ""
         user.iconImageUri = activity.mPlayerIconImageUri

@@ -16,7 +16,7 @@ class UserDataCompleteListener(
         if (task.isSuccessful) {
             // Success requires non-null userData; the task result becomes its token.
             userData!!.token = task.result
-            userData.appVersionCode = 68L
+            userData.appVersionCode = MainActivity.APP_VERSION_CODE
             FirebaseDatabase.getInstance().getReference("users").let {
                 it.child(userId).setValue(userData)
                 // Written after the whole object, so setValue(userData) cannot overwrite the
