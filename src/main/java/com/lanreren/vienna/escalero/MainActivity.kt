@@ -142,7 +142,7 @@ class MainActivity : Activity() {
 
     private fun dialog(layout: Int) = Dialog(this).apply { setContentView(layout) }
 
-    // ---- database reads, each awaiting a first-commit listener ----
+    // ---- database reads, each awaiting its listener ----
 
     suspend fun getTimestampFromServer(): String {
         val ref = database.getReference("serverTime").child(mPlayerId ?: "device")
